@@ -1,0 +1,36 @@
+package app.vpn.bridge;
+
+import ui.Item;
+
+import io.nekohasekai.libbox.StringIterator;
+
+import java.util.ArrayList;
+
+public final class StringListIterator implements StringIterator {
+    public final Object items;
+    public int index;
+
+    public StringListIterator(int index, Item[] items) {
+        this.index = index;
+        this.items = items;
+    }
+
+    public StringListIterator(ArrayList items) {
+        this.items = items;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return this.index < ((ArrayList) items).size();
+    }
+
+    @Override
+    public int len() {
+        return ((ArrayList) items).size();
+    }
+
+    @Override
+    public String next() {
+        return (String) ((ArrayList) items).get(this.index++);
+    }
+}

@@ -1,0 +1,99 @@
+package app.vpn.bridge;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.ralroren.tocoro.vpn.RalroRenService;
+
+import channel.InstallCallback;
+
+import loader.FontPrefetchTask;
+
+import messaging.EventChannelConfig;
+import messaging.EventStreamSink;
+
+import stream.StreamRegistration;
+
+import java.util.LinkedHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+/* Several runnables share this class; kind selects which one runs. */
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object data;
+
+    public TaskRunnable(int kind, Object data) {
+        this.kind = kind;
+        this.data = data;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.kind;
+        Object obj = this.data;
+        switch (i) {
+            case 0: {
+                RalroRenService service = (RalroRenService) obj;
+                int attempts = 0;
+                while (service.boxService != null) {
+                    try {
+                        String ip = RalroRenService.fetchPublicIp();
+                        if (service.boxService == null) {
+                            return;
+                        }
+                        if (ip != null) {
+                            EventLogger.log("connected", ip, null, 4);
+                            Thread.sleep(60000);
+                            attempts = 0;
+                        } else {
+                            EventLogger.log("no_internet", null, null, 6);
+                            // Exponential backoff: 5s, 10s, 20s, then capped at 30s
+                            Thread.sleep(Math.min((1 << Math.min(attempts, 3)) * 5000L, 30000L));
+                            attempts++;
+                        }
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                return;
+            }
+            case 1: {
+                LinkedHashMap payload = (LinkedHashMap) obj;
+                EventStreamSink sink = EventLogger.sink;
+                if (sink != null) {
+                    StreamRegistration owner = sink.owner;
+                    // Deliver only while this sink is still the active one
+                    if (!sink.ended.get() && ((AtomicReference) owner.activeSink).get() == sink) {
+                        EventChannelConfig config = (EventChannelConfig) owner.channel;
+                        config.messenger.send(config.name, config.codec.encodeSuccess(payload));
+                    }
+                }
+                return;
+            }
+            case 2: {
+                ProcessLifecycleOwner lifecycleOwner = (ProcessLifecycleOwner) obj;
+                LifecycleRegistry registry = lifecycleOwner.h;
+                if (lifecycleOwner.d == 0) {
+                    lifecycleOwner.e = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+                }
+                if (lifecycleOwner.c == 0 && lifecycleOwner.e) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    lifecycleOwner.f = true;
+                    return;
+                }
+                return;
+            }
+            case 3:
+                ((FontPrefetchTask) obj).owner.jni.prefetchDefaultFontManager();
+                return;
+            case 4:
+                ((io.flutter.plugin.platform.j_2) obj).c(false);
+                return;
+            default:
+                ((InstallCallback) obj).notImplemented();
+                return;
+        }
+    }
+}
