@@ -109,7 +109,7 @@ public final class PluginCallHandler implements CallHandler, MessageReply {
                             result.success(Boolean.TRUE);
                             return;
                         }
-                        installState.permissionResult = result;
+                        installState.resultCallback = result;
                         String action = "android.settings.MANAGE_UNKNOWN_APP_SOURCES";
                         activity.startActivityForResult(new Intent(action, Uri.parse("package:" + activity.getPackageName())), 28674);
                         return;
@@ -144,7 +144,7 @@ public final class PluginCallHandler implements CallHandler, MessageReply {
                             result.error("no_file", "apk not found: ".concat(path), null);
                             return;
                         }
-                        if (installState.installResult != null) {
+                        if (installState.callback != null) {
                             result.error("busy", "an install is already running", null);
                             return;
                         }
@@ -156,7 +156,7 @@ public final class PluginCallHandler implements CallHandler, MessageReply {
                             ApiHelper.disableUserAction(params);
                         }
                         // Kept until the install result broadcast arrives
-                        installState.installResult = result;
+                        installState.callback = result;
                         try {
                             int sessionId = packageInstaller.createSession(params);
                             try (PackageInstaller.Session session = packageInstaller.openSession(sessionId)) {
@@ -177,7 +177,7 @@ public final class PluginCallHandler implements CallHandler, MessageReply {
                                         .getIntentSender());
                             }
                         } catch (Exception e) {
-                            installState.installResult = null;
+                            installState.callback = null;
                             String message = e.getMessage();
                             result.error("failed", message == null ? e.toString() : message, null);
                         }

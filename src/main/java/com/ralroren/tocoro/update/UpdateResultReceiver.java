@@ -12,7 +12,7 @@ import host.ParcelableCompat;
 
 import state.InstallStatusHolder;
 
-import callbacks.InstallCallback;
+import channel.InstallCallback;
 
 import session.InstallSession;
 
@@ -52,7 +52,7 @@ public final class UpdateResultReceiver extends BroadcastReceiver {
             case PackageInstaller.STATUS_SUCCESS -> {
                 final InstallCallback cb = ist.callback;
                 if (cb != null) {
-                    cb.onSuccess(null);
+                    cb.success(null);
                 }
                 ist.callback = null;
             }
@@ -64,7 +64,7 @@ public final class UpdateResultReceiver extends BroadcastReceiver {
                 } else {
                     final InstallCallback cb = ist.callback;
                     if (cb != null) {
-                        cb.onFailure("failed", "user action required but no intent", null);
+                        cb.error("failed", "user action required but no intent", null);
                     }
                     ist.callback = null;
                 }
@@ -72,7 +72,7 @@ public final class UpdateResultReceiver extends BroadcastReceiver {
             case PackageInstaller.STATUS_FAILURE_ABORTED -> {
                 final InstallCallback cb = ist.callback;
                 if (cb != null) {
-                    cb.onFailure("aborted", (msg == null) ? "install cancelled" : msg, null);
+                    cb.error("aborted", (msg == null) ? "install cancelled" : msg, null);
                 }
                 ist.callback = null;
             }
@@ -82,7 +82,7 @@ public final class UpdateResultReceiver extends BroadcastReceiver {
                     final String reason = (msg != null)
                             ? msg
                             : e_2.h(status, "install failed (status ", ")");
-                    cb.onFailure("failed", reason, null);
+                    cb.error("failed", reason, null);
                 }
                 ist.callback = null;
             }

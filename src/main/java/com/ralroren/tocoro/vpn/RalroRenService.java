@@ -69,6 +69,9 @@ public final class RalroRenService
 
     public static final int RESERVED = 0;
 
+    /** The egress probe's address, a setting so that a run can point it at a server of its own. */
+    public static volatile String probeUrl = "https://api.ipify.org";
+
     public BoxService boxService;
 
     public ParcelFileDescriptor tunDescriptor;
@@ -94,13 +97,13 @@ public final class RalroRenService
     }
 
     /**
-     * Egress probe: returns the public IP reported by api.ipify.org, or null on failure
+     * Egress probe: returns the public IP reported by probeUrl, or null on failure
      * or an empty answer.
      */
     public static String fetchPublicIp() {
         final String body;
         try {
-            final URL url = new URL("https://api.ipify.org");
+            final URL url = new URL(probeUrl);
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Connect and read each time out after 8 s. Any exception, including an HTTP error
             // raised by getInputStream, yields null.
@@ -371,7 +374,7 @@ public final class RalroRenService
                 return START_STICKY;
             }
             case "com.ralroren.vpn.STOP" -> {
-                stopTunnel(true);
+                stopTunnel(false);
                 EventLogger.log("disconnected", null, null, 6);
                 // START_NOT_STICKY keeps the system from recreating the service after an explicit
                 // stop.

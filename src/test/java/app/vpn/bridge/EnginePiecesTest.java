@@ -1,0 +1,102 @@
+package app.vpn.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import channel.InstallCallback;
+
+import io.flutter.plugin.platform.j_2;
+
+import loader.EngineLoader;
+import loader.FontPrefetchTask;
+
+import messaging.MessageReply;
+import messaging.Messenger;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnginePiecesTest {
+    private final List<Boolean> keyReplies = new ArrayList<>();
+    private final MessageReply keyReply = new PluginCallHandler(0, new PluginCallHandler(0, (ui.KeyEventReply) keyReplies::add));
+
+    @Test
+    public void keyEventReplyIsTheUisHandledFlag() throws Exception {
+        keyReply.onKeyEventHandled(new JSONObject("{\"handled\":true}"));
+        assertEquals(List.of(true), keyReplies);
+    }
+
+    @Test
+    public void keyEventReplyIsFalseWithoutAHandledFlag() throws Exception {
+        keyReply.onKeyEventHandled(new JSONObject("{\"handled\":false}"));
+        keyReply.onKeyEventHandled(null);
+        keyReply.onKeyEventHandled(new JSONObject("{}"));
+        assertEquals(List.of(false, false, false), keyReplies);
+        assertEquals(1, ShadowLog.getLogsForTag("KeyEventChannel").size());
+    }
+
+    @Test
+    public void delayedPauseSendsPauseAndStop() {
+        ProcessLifecycleOwner owner = new ProcessLifecycleOwner();
+        owner.e = false;
+        owner.f = false;
+        new TaskRunnable(2, owner).run();
+        assertEquals(Lifecycle.State.CREATED, owner.h.state);
+        assertTrue(owner.e && owner.f);
+    }
+
+    @Test
+    public void delayedPauseKeepsWhatIsStillStartedOrResumed() {
+        ProcessLifecycleOwner started = new ProcessLifecycleOwner();
+        started.c = 1;
+        started.e = false;
+        started.f = false;
+        new TaskRunnable(2, started).run();
+        assertEquals(Lifecycle.State.STARTED, started.h.state);
+        assertTrue(started.e);
+        assertFalse(started.f);
+
+        ProcessLifecycleOwner resumed = new ProcessLifecycleOwner();
+        resumed.c = 1;
+        resumed.d = 1;
+        resumed.e = false;
+        new TaskRunnable(2, resumed).run();
+        assertEquals(Lifecycle.State.INITIALIZED, resumed.h.state);
+    }
+
+    @Test
+    public void fontPrefetchAsksTheLoadersJni() {
+        EngineLoader loader = new EngineLoader();
+        new TaskRunnable(3, new FontPrefetchTask(loader)).run();
+        assertTrue(loader.jni.defaultFontManagerPrefetched);
+    }
+
+    @Test
+    public void platformCallGetsFalse() {
+        j_2 platform = new j_2();
+        new TaskRunnable(4, platform).run();
+        assertEquals(Boolean.FALSE, platform.lastValue);
+    }
+
+    @Test
+    public void resultRunnablesAnswerTheCall() {
+        List<String> replies = new ArrayList<>();
+        InstallCallback result = new InstallCallback((Messenger.Reply) replies::add);
+        new TaskRunnable(5, result).run();
+        new ServiceStarter(1, new InstallCallback(result), 7).run();
+        assertEquals(List.of("[7]"), replies.subList(1, 2));
+        assertEquals(Collections.singletonList(null), replies.subList(0, 1));
+    }
+}
