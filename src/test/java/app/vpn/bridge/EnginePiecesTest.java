@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,6 @@ public class EnginePiecesTest {
         InstallCallback result = new InstallCallback((Messenger.Reply) replies::add);
         new TaskRunnable(5, result).run();
         new ServiceStarter(1, new InstallCallback(result), 7).run();
-        assertEquals(List.of("[7]"), replies.subList(1, 2));
-        assertEquals(Collections.singletonList(null), replies.subList(0, 1));
+        assertEquals(Arrays.asList(null, "[7]"), replies);
     }
 }

@@ -14,6 +14,7 @@ import device.ShadowInstallSession;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
@@ -98,7 +99,7 @@ public final class UiPlayer {
         if (action != null) {
             fillIn.putExtra(Intent.EXTRA_INTENT, action);
         }
-        ShadowInstallSession.statusReceiver.sendIntent(org.robolectric.RuntimeEnvironment.getApplication(), 0, fillIn, null, null);
+        ShadowInstallSession.statusReceiver.sendIntent(RuntimeEnvironment.getApplication(), 0, fillIn, null, null);
         idle();
     }
 }
