@@ -157,8 +157,9 @@ public final class PluginCallHandler implements CallHandler, MessageReply {
                         }
                         // Kept until the install result broadcast arrives
                         installState.callback = result;
+                        int sessionId = -1;
                         try {
-                            int sessionId = packageInstaller.createSession(params);
+                            sessionId = packageInstaller.createSession(params);
                             try (PackageInstaller.Session session = packageInstaller.openSession(sessionId)) {
                                 try (OutputStream out = session.openWrite("sample.apk", 0L, file.length())) {
                                     try (FileInputStream in = new FileInputStream(file)) {
@@ -180,6 +181,9 @@ public final class PluginCallHandler implements CallHandler, MessageReply {
                             installState.callback = null;
                             String message = e.getMessage();
                             result.error("failed", message == null ? e.toString() : message, null);
+                            if (sessionId != -1) {
+                                packageInstaller.abandonSession(sessionId);
+                            }
                         }
                         return;
                     }

@@ -5,6 +5,8 @@ import ui.Item;
 import io.nekohasekai.libbox.StringIterator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Objects;
 
 public final class StringListIterator implements StringIterator {
     public final Object items;
@@ -12,7 +14,7 @@ public final class StringListIterator implements StringIterator {
 
     public StringListIterator(int index, Item[] items) {
         this.index = index;
-        this.items = items;
+        this.items = new ArrayList<>(Arrays.asList(items));
     }
 
     public StringListIterator(ArrayList items) {
@@ -31,6 +33,6 @@ public final class StringListIterator implements StringIterator {
 
     @Override
     public String next() {
-        return (String) ((ArrayList) items).get(this.index++);
+        return Objects.toString(((ArrayList) items).get(this.index++), null);
     }
 }

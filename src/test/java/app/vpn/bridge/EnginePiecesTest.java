@@ -98,4 +98,14 @@ public class EnginePiecesTest {
         new ServiceStarter(1, new InstallCallback(result), 7).run();
         assertEquals(Arrays.asList(null, "[7]"), replies);
     }
+
+    @Test
+    public void iteratorOverAnArrayStartsAtTheGivenIndex() {
+        ui.Item second = new ui.Item();
+        StringListIterator items = new StringListIterator(1, new ui.Item[] {new ui.Item(), second});
+        assertEquals(2, items.len());
+        assertTrue(items.hasNext());
+        assertEquals(second.toString(), items.next());
+        assertFalse(items.hasNext());
+    }
 }

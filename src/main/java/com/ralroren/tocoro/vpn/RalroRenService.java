@@ -102,9 +102,10 @@ public final class RalroRenService
      */
     public static String fetchPublicIp() {
         final String body;
+        HttpURLConnection conn = null;
         try {
             final URL url = new URL(probeUrl);
-            final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Connect and read each time out after 8 s. Any exception, including an HTTP error
             // raised by getInputStream, yields null.
             conn.setConnectTimeout(8000);
@@ -134,6 +135,7 @@ public final class RalroRenService
             conn.disconnect();
         } catch (Throwable e) {
             Log.d("ralroRen", "egress probe failed", e);
+            if (conn != null) conn.disconnect();
             return null;
         }
         return body.isEmpty() ? null : body;
