@@ -58,8 +58,6 @@ import core.ServiceLocator;
 
 import collections.EmptyCollections;
 
-import errors.Failures;
-
 /**
  * VPN service backed by libbox, started with a config passed in the start intent.
  */
@@ -446,8 +444,7 @@ public final class RalroRenService
         // establish() returns null when the app is not prepared for VPN, for example when consent
         // is missing or was revoked.
         if (descriptor == null) {
-            Failures.invalidState("VpnService.establish returned null");
-            return 0;
+            throw new IllegalStateException("VpnService.establish returned null");
         }
         // The ParcelFileDescriptor stays the owner and is closed in stopTunnel; the core gets only
         // the raw fd number.

@@ -1,8 +1,5 @@
 package com.google.crypto.tink.shaded.protobuf;
 
-import enums.Ordinals;
-import errors.Failures;
-
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class z0_2 {
@@ -34,9 +31,8 @@ public final class z0_2 {
         // A class that is not a b0_2 is rejected unless it is assignable to d1_2.a; when d1_2.a is
         // null this check is skipped.
         if (generatedClass != null && !generatedClass.isAssignableFrom(messageType)) {
-          Failures.invalidArgument(
+          throw new IllegalArgumentException(
               "Message classes must extend GeneratedMessage or GeneratedMessageLite");
-          return null;
         }
       }
       b1_2 info = ((m0_2) factory.a).a(messageType);
@@ -52,8 +48,7 @@ public final class z0_2 {
           // The v_2.b extension schema must be present for classes that are not b0_2; a null value
           // stops the build.
           if (extension == null) {
-            Failures.invalidState("Protobuf runtime is not correctly loaded.");
-            return null;
+            throw new IllegalStateException("Protobuf runtime is not correctly loaded.");
           }
           created = new v0_2(d1_2.b, extension, instance);
         }
@@ -62,11 +57,10 @@ public final class z0_2 {
         j0_2 listSchema = k0_2.b;
         g1_2 fieldSchema = d1_2.c;
         // No extension schema is passed when info.a() has ordinal 1.
-        u_2 extension = Ordinals.ordinalOf(info.a()) != 1 ? v_2.a : null;
+        u_2 extension = info.a().ordinal() != 1 ? v_2.a : null;
         p0_2 mapSchema = q0_2.b;
         if (!(info instanceof b1_2)) {
-          Failures.fail();
-          return null;
+          throw new IllegalStateException();
         }
         created = u0_2.z(info, instanceFactory, listSchema, fieldSchema, extension, mapSchema);
       } else {
@@ -74,19 +68,17 @@ public final class z0_2 {
         j0_2 listSchema = k0_2.a;
         g1_2 fieldSchema = d1_2.b;
         u_2 extension;
-        if (Ordinals.ordinalOf(info.a()) != 1) {
+        if (info.a().ordinal() != 1) {
           extension = v_2.b;
           if (extension == null) {
-            Failures.invalidState("Protobuf runtime is not correctly loaded.");
-            return null;
+            throw new IllegalStateException("Protobuf runtime is not correctly loaded.");
           }
         } else {
           extension = null;
         }
         p0_2 mapSchema = q0_2.a;
         if (!(info instanceof b1_2)) {
-          Failures.fail();
-          return null;
+          throw new IllegalStateException();
         }
         created = u0_2.z(info, instanceFactory, listSchema, fieldSchema, extension, mapSchema);
       }

@@ -1,7 +1,5 @@
 package com.google.crypto.tink.shaded.protobuf;
 
-import errors.Failures;
-
 public abstract class z_2
     implements s0_2, Cloneable {
 
@@ -14,8 +12,7 @@ public abstract class z_2
   public z_2(b0_2 c) {
     this.c = c;
     if (c.p()) {
-      Failures.invalidArgument("Default instance must be immutable.");
-      throw null;
+      throw new IllegalArgumentException("Default instance must be immutable.");
     }
     this.d = c.s();
   }
