@@ -4,9 +4,9 @@ import android.net.ConnectivityManager;
 
 import com.ralroren.tocoro.vpn.RalroRenService;
 
-import functions.ValueProvider;
+import kotlin.jvm.functions.Function0;
 
-public final class ConnectivityManagerProvider implements ValueProvider {
+public final class ConnectivityManagerProvider implements Function0<ConnectivityManager> {
     public final RalroRenService service;
 
     public ConnectivityManagerProvider(RalroRenService service) {
@@ -14,8 +14,7 @@ public final class ConnectivityManagerProvider implements ValueProvider {
     }
 
     @Override
-    public final Object invoke() {
-        RalroRenService service = this.service;
-        return (ConnectivityManager) service.getSystemService(ConnectivityManager.class);
+    public final ConnectivityManager invoke() {
+        return service.getSystemService(ConnectivityManager.class);
     }
 }

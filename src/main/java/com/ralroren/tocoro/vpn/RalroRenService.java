@@ -23,8 +23,6 @@ import android.os.ParcelFileDescriptor;
 import android.system.OsConstants;
 import android.util.Log;
 
-import text.Utf8Charsets;
-
 import io.nekohasekai.libbox.BoxService;
 import io.nekohasekai.libbox.InterfaceUpdateListener;
 import io.nekohasekai.libbox.NetworkInterfaceIterator;
@@ -47,16 +45,15 @@ import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
-import session.InstallSession;
-
-import core.ServiceLocator;
-
-import collections.EmptyCollections;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * VPN service backed by libbox, started with a config passed in the start intent.
@@ -78,17 +75,16 @@ public final class RalroRenService
 
     public InterfaceUpdateCallback networkCallback;
 
-    public final ServiceLocator serviceLocator;
+    public final Lazy<ConnectivityManager> connectivityManagerLazy;
 
     public final NetworkRequest defaultNetworkRequest;
 
     /**
-     * The connectivity manager is resolved through the service locator; the default request asks
-     * only for internet capability.
+     * The connectivity manager is resolved lazily, on first use; the default request asks only for
+     * internet capability.
      */
     public RalroRenService() {
-        final ServiceLocator sl = new ServiceLocator(new ConnectivityManagerProvider(this));
-        serviceLocator = sl;
+        connectivityManagerLazy = LazyKt.lazy(new ConnectivityManagerProvider(this));
         defaultNetworkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .build();
@@ -109,7 +105,7 @@ public final class RalroRenService
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);
             final InputStream in = conn.getInputStream();
-            final Reader r = new BufferedReader(new InputStreamReader(in, Utf8Charsets.CHARSET), 8192);
+            final Reader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8), 8192);
             final StringWriter sw = new StringWriter();
             final char[] buf = new char[8192];
             int n = r.read(buf);
@@ -140,7 +136,7 @@ public final class RalroRenService
     }
 
     public ConnectivityManager connectivityManager() {
-        return (ConnectivityManager) serviceLocator.get();
+        return connectivityManagerLazy.getValue();
     }
 
     @Override
@@ -483,7 +479,7 @@ public final class RalroRenService
 
         // Active network first, then all others; the first non-VPN internet network wins.
         final Network first = connectivityManager().getActiveNetwork();
-        final Collection active = (first != null) ? InstallSession.collectNetworks(first) : EmptyCollections.EMPTY;
+        final Collection<Network> active = (first != null) ? Collections.singletonList(first) : Collections.emptyList();
         final Network[] all = connectivityManager().getAllNetworks();
         final ArrayList<Network> candidates = new ArrayList<>(active.size() + all.length);
         candidates.addAll(active);
