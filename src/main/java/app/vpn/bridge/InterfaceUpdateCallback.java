@@ -10,8 +10,6 @@ import io.nekohasekai.libbox.InterfaceUpdateListener;
 
 import java.net.NetworkInterface;
 
-import outcome.ErrorResult;
-
 public final class InterfaceUpdateCallback extends ConnectivityManager.NetworkCallback {
     public final InterfaceUpdateListener listener;
     public final RalroRenService service;
@@ -25,27 +23,19 @@ public final class InterfaceUpdateCallback extends ConnectivityManager.NetworkCa
         String name;
         LinkProperties lp = props;
         if (lp == null) {
-            RalroRenService service = this.service;
             lp = service.connectivityManager().getLinkProperties(network);
         }
         if (lp != null && (name = lp.getInterfaceName()) != null) {
-            Object result = null;
-            Object result2 = null;
+            Integer index = null;
             try {
                 NetworkInterface intf = NetworkInterface.getByName(name);
                 if (intf != null) {
-                    result = Integer.valueOf(intf.getIndex());
+                    index = intf.getIndex();
                 }
-                result2 = result;
-            } catch (Throwable e) {
-                result2 = new ErrorResult(e);
+            } catch (Throwable ignored) {
             }
-            if (result2 instanceof ErrorResult) {
-                result2 = null;
-            }
-            Integer index = (Integer) result2;
             if (index != null) {
-                this.listener.updateDefaultInterface(name, index.intValue(), false, false);
+                this.listener.updateDefaultInterface(name, index, false, false);
             }
         }
     }
