@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.os.Build;
 
-import com.google.crypto.tink.shaded.protobuf.e_2;
-
 import host.ParcelableCompat;
 
 import state.InstallStatusHolder;
@@ -34,10 +32,10 @@ public final class UpdateResultReceiver extends BroadcastReceiver {
                 PackageInstaller.STATUS_FAILURE
         );
         final String msg = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
-        // On API 33+ the nested Intent is read through ParcelableCompat.sanitize; older versions
+        // On API 33+ the nested Intent is read through ParcelableCompat.getIntentExtra; older versions
         // use the untyped getParcelableExtra.
         final Intent extra = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                ? (Intent) ParcelableCompat.sanitize(intent)
+                ? ParcelableCompat.getIntentExtra(intent)
                 : intent.getParcelableExtra(Intent.EXTRA_INTENT);
 
         final InstallStatusHolder holder = InstallSession.current;
@@ -81,7 +79,7 @@ public final class UpdateResultReceiver extends BroadcastReceiver {
                 if (cb != null) {
                     final String reason = (msg != null)
                             ? msg
-                            : e_2.h(status, "install failed (status ", ")");
+                            : "install failed (status " + status + ")";
                     cb.error("failed", reason, null);
                 }
                 ist.callback = null;
