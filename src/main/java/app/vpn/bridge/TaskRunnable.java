@@ -73,14 +73,14 @@ public final class TaskRunnable implements Runnable {
             }
             case 2: {
                 ProcessLifecycleOwner lifecycleOwner = (ProcessLifecycleOwner) obj;
-                LifecycleRegistry registry = lifecycleOwner.h;
-                if (lifecycleOwner.d == 0) {
-                    lifecycleOwner.e = true;
+                LifecycleRegistry registry = lifecycleOwner.registry;
+                if (lifecycleOwner.resumedCounter == 0) {
+                    lifecycleOwner.pauseSent = true;
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                if (lifecycleOwner.c == 0 && lifecycleOwner.e) {
+                if (lifecycleOwner.startedCounter == 0 && lifecycleOwner.pauseSent) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    lifecycleOwner.f = true;
+                    lifecycleOwner.stopSent = true;
                     return;
                 }
                 return;

@@ -50,30 +50,30 @@ public class EnginePiecesTest {
     @Test
     public void delayedPauseSendsPauseAndStop() {
         ProcessLifecycleOwner owner = new ProcessLifecycleOwner();
-        owner.e = false;
-        owner.f = false;
+        owner.pauseSent = false;
+        owner.stopSent = false;
         new TaskRunnable(2, owner).run();
-        assertEquals(Lifecycle.State.CREATED, owner.h.state);
-        assertTrue(owner.e && owner.f);
+        assertEquals(Lifecycle.State.CREATED, owner.registry.state);
+        assertTrue(owner.pauseSent && owner.stopSent);
     }
 
     @Test
     public void delayedPauseKeepsWhatIsStillStartedOrResumed() {
         ProcessLifecycleOwner started = new ProcessLifecycleOwner();
-        started.c = 1;
-        started.e = false;
-        started.f = false;
+        started.startedCounter = 1;
+        started.pauseSent = false;
+        started.stopSent = false;
         new TaskRunnable(2, started).run();
-        assertEquals(Lifecycle.State.STARTED, started.h.state);
-        assertTrue(started.e);
-        assertFalse(started.f);
+        assertEquals(Lifecycle.State.STARTED, started.registry.state);
+        assertTrue(started.pauseSent);
+        assertFalse(started.stopSent);
 
         ProcessLifecycleOwner resumed = new ProcessLifecycleOwner();
-        resumed.c = 1;
-        resumed.d = 1;
-        resumed.e = false;
+        resumed.startedCounter = 1;
+        resumed.resumedCounter = 1;
+        resumed.pauseSent = false;
         new TaskRunnable(2, resumed).run();
-        assertEquals(Lifecycle.State.INITIALIZED, resumed.h.state);
+        assertEquals(Lifecycle.State.INITIALIZED, resumed.registry.state);
     }
 
     @Test
