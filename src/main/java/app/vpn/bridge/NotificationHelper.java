@@ -33,9 +33,6 @@ public abstract class NotificationHelper {
         view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
-    public static void noOp() {
-    }
-
     public static Locale.LanguageRange createLanguageRange(String range) {
         return new Locale.LanguageRange(range);
     }

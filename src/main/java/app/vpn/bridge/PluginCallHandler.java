@@ -141,7 +141,7 @@ public final class PluginCallHandler implements CallHandler, MessageReply {
                         }
                         File file = new File(path);
                         if (!file.isFile()) {
-                            result.error("no_file", "apk not found: ".concat(path), null);
+                            result.error("no_file", "apk not found: " + path, null);
                             return;
                         }
                         if (installState.callback != null) {

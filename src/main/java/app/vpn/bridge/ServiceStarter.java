@@ -48,9 +48,8 @@ public final class ServiceStarter implements Runnable {
                     service.workerThread = thread;
                     return;
                 } catch (Throwable caught) {
-                    Throwable start = caught;
-                    Log.e("sampleTunnel", "start failed", start);
-                    EventLogger.log("error", null, start.getMessage(), 2);
+                    Log.e("sampleTunnel", "start failed", caught);
+                    EventLogger.log("error", null, caught.getMessage(), 2);
                     service.stopTunnel(false);
                     return;
                 }

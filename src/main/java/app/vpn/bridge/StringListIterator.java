@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public final class StringListIterator implements StringIterator {
-    public final Object items;
+    public final ArrayList items;
     public int index;
 
     public StringListIterator(int index, Item[] items) {
@@ -23,16 +23,16 @@ public final class StringListIterator implements StringIterator {
 
     @Override
     public boolean hasNext() {
-        return this.index < ((ArrayList) items).size();
+        return this.index < items.size();
     }
 
     @Override
     public int len() {
-        return ((ArrayList) items).size();
+        return items.size();
     }
 
     @Override
     public String next() {
-        return Objects.toString(((ArrayList) items).get(this.index++), null);
+        return Objects.toString(items.get(this.index++), null);
     }
 }

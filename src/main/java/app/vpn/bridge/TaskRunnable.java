@@ -16,7 +16,6 @@ import messaging.EventStreamSink;
 import stream.StreamRegistration;
 
 import java.util.LinkedHashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 /* Several runnables share this class; kind selects which one runs. */
 public final class TaskRunnable implements Runnable {
@@ -30,11 +29,9 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Object obj = this.data;
-        switch (i) {
+        switch (kind) {
             case 0: {
-                RalroRenService service = (RalroRenService) obj;
+                RalroRenService service = (RalroRenService) data;
                 int attempts = 0;
                 while (service.boxService != null) {
                     try {
@@ -59,20 +56,20 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 1: {
-                LinkedHashMap payload = (LinkedHashMap) obj;
+                LinkedHashMap payload = (LinkedHashMap) data;
                 EventStreamSink sink = EventLogger.sink;
                 if (sink != null) {
                     StreamRegistration owner = sink.owner;
                     // Deliver only while this sink is still the active one
-                    if (!sink.ended.get() && ((AtomicReference) owner.activeSink).get() == sink) {
-                        EventChannelConfig config = (EventChannelConfig) owner.channel;
+                    if (!sink.ended.get() && owner.activeSink.get() == sink) {
+                        EventChannelConfig config = owner.channel;
                         config.messenger.send(config.name, config.codec.encodeSuccess(payload));
                     }
                 }
                 return;
             }
             case 2: {
-                ProcessLifecycleOwner lifecycleOwner = (ProcessLifecycleOwner) obj;
+                ProcessLifecycleOwner lifecycleOwner = (ProcessLifecycleOwner) data;
                 LifecycleRegistry registry = lifecycleOwner.registry;
                 if (lifecycleOwner.resumedCounter == 0) {
                     lifecycleOwner.pauseSent = true;
@@ -86,13 +83,13 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 3:
-                ((FontPrefetchTask) obj).owner.jni.prefetchDefaultFontManager();
+                ((FontPrefetchTask) data).owner.jni.prefetchDefaultFontManager();
                 return;
             case 4:
-                ((io.flutter.plugin.platform.j_2) obj).c(false);
+                ((io.flutter.plugin.platform.j_2) data).c(false);
                 return;
             default:
-                ((InstallCallback) obj).notImplemented();
+                ((InstallCallback) data).notImplemented();
                 return;
         }
     }

@@ -252,19 +252,18 @@ public final class RalroRenService
                 final String address = (nativeAddr.getAddress() instanceof Inet6Address)
                         ? InetAddress.getByAddress(nativeAddr.getAddress().getAddress()).getHostAddress()
                         : nativeAddr.getAddress().getHostAddress();
-                prefixes.add(address + "/" + ((int) nativeAddr.getNetworkPrefixLength()));
+                prefixes.add(address + "/" + nativeAddr.getNetworkPrefixLength());
             }
             boxNi.setAddresses(new StringListIterator(prefixes));
 
-            final List<InetAddress> dnsIt = linkProperties.getDnsServers();
+            final List<InetAddress> dnsServers = linkProperties.getDnsServers();
             final ArrayList<String> servers = new ArrayList<>();
-            for (Object entry : dnsIt) {
-                final InetAddress it = (InetAddress) entry;
-                final String addr = it.getHostAddress();
+            for (final InetAddress server : dnsServers) {
+                final String addr = server.getHostAddress();
                 String clean = null;
                 if (addr != null) {
                     // Drop the scope suffix ("%iface") of link-local addresses.
-                    final int percent = addr.indexOf('%', 0);
+                    final int percent = addr.indexOf('%');
                     clean = (percent == -1) ? addr : addr.substring(0, percent);
                 }
                 if (clean != null) {
@@ -351,7 +350,6 @@ public final class RalroRenService
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     final NotificationManager nm = getSystemService(NotificationManager.class);
                     if (NotificationHelper.findNotificationChannel(nm) == null) {
-                        NotificationHelper.noOp();
                         nm.createNotificationChannel(NotificationHelper.createNotificationChannel());
                     }
                 }
@@ -487,8 +485,7 @@ public final class RalroRenService
 
         // Candidates may repeat, which is harmless because the first match returns. Requiring
         // NOT_VPN skips this tunnel itself.
-        for (final Object o : candidates) {
-            final Network network = (Network) o;
+        for (final Network network : candidates) {
             final NetworkCapabilities caps = connectivityManager().getNetworkCapabilities(network);
             if (caps == null || !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     || !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)) {
