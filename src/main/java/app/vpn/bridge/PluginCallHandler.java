@@ -152,7 +152,7 @@ public final class PluginCallHandler implements CallHandler, MessageReply {
                         PackageInstaller.SessionParams params =
                                 new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                         params.setAppPackageName(activity.getPackageName());
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             ApiHelper.disableUserAction(params);
                         }
                         // Kept until the install result broadcast arrives
@@ -173,7 +173,7 @@ public final class PluginCallHandler implements CallHandler, MessageReply {
                                 Intent intent = new Intent(activity, UpdateResultReceiver.class)
                                         .setPackage(activity.getPackageName());
                                 int flags = PendingIntent.FLAG_UPDATE_CURRENT
-                                        | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                                 session.commit(PendingIntent.getBroadcast(activity, sessionId, intent, flags)
                                         .getIntentSender());
                             }

@@ -56,8 +56,8 @@ public final class z0_2 {
         w0_2 instanceFactory = x0_2.b;
         j0_2 listSchema = k0_2.b;
         g1_2 fieldSchema = d1_2.c;
-        // No extension schema is passed when info.a() has ordinal 1.
-        u_2 extension = info.a().ordinal() != 1 ? v_2.a : null;
+        // No extension schema is passed for PROTO3 messages.
+        u_2 extension = info.a() != b1_2.Syntax.PROTO3 ? v_2.a : null;
         p0_2 mapSchema = q0_2.b;
         if (!(info instanceof b1_2)) {
           throw new IllegalStateException();
@@ -68,7 +68,7 @@ public final class z0_2 {
         j0_2 listSchema = k0_2.a;
         g1_2 fieldSchema = d1_2.b;
         u_2 extension;
-        if (info.a().ordinal() != 1) {
+        if (info.a() != b1_2.Syntax.PROTO3) {
           extension = v_2.b;
           if (extension == null) {
             throw new IllegalStateException("Protobuf runtime is not correctly loaded.");
