@@ -3,7 +3,7 @@ package plugin;
 import org.json.JSONObject;
 
 /*
- * Stand-in for the embedding's method call, which R8 merged with the app's wait on an activity result:
+ * Stand-in for the embedding's method call, which also holds the app's wait on an activity result:
  * payload is the method (or the activity), pendingResult the call waiting on the result.
  */
 public final class ActivityResultState {

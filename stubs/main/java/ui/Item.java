@@ -1,5 +1,5 @@
 package ui;
 
-/* Stand-in for an embedding class as R8 left it; only its name is used. */
+/* Stand-in for an embedding class; only its name is used. */
 public class Item {
 }
