@@ -26,7 +26,7 @@ public final class ServiceStarter implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                String uri = (String) this.data;
+                String config = (String) this.data;
                 RalroRenService service = (RalroRenService) this.payload;
                 try {
                     Os.setenv("SSL_CERT_DIR", "/apex/com.android.conscrypt/cacerts:/system/etc/security/cacerts", true);
@@ -36,7 +36,7 @@ public final class ServiceStarter implements Runnable {
                     options.setTempPath(service.getCacheDir().getAbsolutePath());
                     options.setFixAndroidStack(true);
                     Libbox.setup(options);
-                    service.boxService = Libbox.newService(uri, service);
+                    service.boxService = Libbox.newService(config, service);
                     service.boxService.start();
                     EventLogger.log("verifying", null, null, 6);
                     if (service.workerThread != null) {
